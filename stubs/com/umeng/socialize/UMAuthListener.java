@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Umeng share and sign-in SDK (com.umeng.socialize), which no registry here serves.
+ * It hands shares to Android's own share sheet; there is no platform app or account here to sign in with.
+ */
+package com.umeng.socialize;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import java.util.Map;
+
+public interface UMAuthListener {
+    void onStart(SHARE_MEDIA platform);
+
+    void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data);
+
+    void onError(SHARE_MEDIA platform, int action, Throwable t);
+
+    void onCancel(SHARE_MEDIA platform, int action);
+}

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the Umeng share and sign-in SDK (com.umeng.socialize), which no registry here serves.
+ * It hands shares to Android's own share sheet; there is no platform app or account here to sign in with.
+ */
+package com.umeng.socialize.media;
+
+/**
+ * A QQ mini program; its url is the web page for clients that can't open one.
+ */
+public class UMQQMini extends MediaObject {
+
+    private String path;
+    private String miniAppId;
+
+    public UMQQMini(String url) {
+        super(url);
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public void setMiniAppId(String miniAppId) {
+        this.miniAppId = miniAppId;
+    }
+}
