@@ -1072,7 +1072,7 @@ public abstract class BaseWebView extends AppCompatActivity {
     }
 
     private void sendShareResult() {
-        if (!resumed) {
+        if (resumed) {
             Gson gson = new Gson();
             Map<String, Object> result = new HashMap<>();
             result.put("status", true);

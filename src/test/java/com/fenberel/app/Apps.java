@@ -14,6 +14,7 @@ import com.permissionx.guolindev.dialog.RationaleDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -29,7 +30,7 @@ final class Apps {
     }
 
     /** MainActivity as a later run starts it (policy agreed before), with these permissions granted. */
-    static MainActivity start(Intent intent, String... granted) {
+    static ActivityController<MainActivity> launch(Intent intent, String... granted) {
         try {
             // FileProvider keeps its roots in a static cache: each test has new storage folders
             Field cache = FileProvider.class.getDeclaredField("sCache");
@@ -47,11 +48,11 @@ final class Apps {
         }
         app().getSharedPreferences("app_sp", Context.MODE_PRIVATE).edit().putBoolean("showUMengPolicy", false).commit();
         shadowOf(app()).grantPermissions(granted);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 
     static MainActivity start(String... granted) {
-        return start(new Intent(app(), MainActivity.class), granted);
+        return launch(new Intent(app(), MainActivity.class), granted).get();
     }
 
     /** Runs the main looper until the condition holds, while other threads work; false after 10 s. */
