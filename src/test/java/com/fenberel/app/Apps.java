@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PermissionGroupInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
@@ -89,6 +91,15 @@ final class Apps {
         await(() -> ShadowDialog.getLatestDialog() instanceof RationaleDialog);
         ((RationaleDialog) ShadowDialog.getLatestDialog()).getNegativeButton().performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Installs an app whose activity takes this intent. */
+    static void handledBy(Intent intent) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.example.handler";
+        info.activityInfo.name = "com.example.handler.Main";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(intent, info);
     }
 
     static Intent nextStarted() {
