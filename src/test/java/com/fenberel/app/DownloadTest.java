@@ -62,11 +62,11 @@ public class DownloadTest {
         start();
         assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent[] install = new Intent[1];
         assertTrue(await(() -> (install[0] = nextStarted()) != null));
         assertArrayEquals(APK, installed(install[0]));
+        assertTrue(dialog.isShowing()); // a forced update stays until installed
 
         ShadowDialog.reset();
         server.enqueue(new MockResponse().setBody("{\"versionCode\": 1, \"versionName\": \"1.0.0\"}"));

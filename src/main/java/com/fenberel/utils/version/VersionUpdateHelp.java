@@ -1,7 +1,9 @@
 package com.fenberel.utils.version;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Environment;
+import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -44,16 +46,22 @@ public class VersionUpdateHelp {
 
     private static void showUpdateDialog(Activity activity, VersionService.VersionInfo info, String appName) {
         if (activity.isFinishing()) return;
-        new AlertDialog.Builder(activity)
+        AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setTitle("发现新版本 " + info.versionName)
                 .setMessage(info.content)
                 .setCancelable(false)
-                .setPositiveButton("立即更新", (dialog, which) -> download(activity, info, appName))
+                .setPositiveButton("立即更新", null)
                 .show();
+        // 强制更新: 点击后弹窗不关闭, 下载失败可重试
+        Button update = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        update.setOnClickListener(v -> {
+            update.setEnabled(false);
+            update.setText("正在下载...");
+            download(activity, info, appName, update);
+        });
     }
 
-    private static void download(Activity activity, VersionService.VersionInfo info, String appName) {
-        MessageBar.make(activity.getWindow().getDecorView(), "正在下载新版本...", 0).show();
+    private static void download(Activity activity, VersionService.VersionInfo info, String appName, Button update) {
         File apk = FileUtils.createFile(activity, Environment.DIRECTORY_DOWNLOADS, appName + "_" + info.versionName + ".apk");
         new Thread(() -> {
             try {
@@ -66,6 +74,10 @@ public class VersionUpdateHelp {
             } catch (Exception e) {
                 Logger.e(TAG, "下载失败: " + e);
                 MessageBar.make(activity.getWindow().getDecorView(), "新版本下载失败", 0).show();
+                activity.runOnUiThread(() -> {
+                    update.setEnabled(true);
+                    update.setText("立即更新");
+                });
             }
         }).start();
     }
