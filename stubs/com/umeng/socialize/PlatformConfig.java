@@ -22,6 +22,10 @@ public class PlatformConfig {
         keep("FILE_PROVIDER", authority);
     }
 
+    static String getFileProvider() {
+        return configs.get("FILE_PROVIDER")[0];
+    }
+
     public static void setWeixin(String appId, String appSecret) {
         keep("WEIXIN", appId, appSecret);
     }

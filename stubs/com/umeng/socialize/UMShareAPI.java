@@ -18,6 +18,9 @@ public class UMShareAPI {
     public static final int ACTION_DELETE = 1;
     public static final int ACTION_GET_PROFILE = 2;
 
+    // UMConfigure.init (Umeng common) looks this field up to tell a share SDK of 7.1.0 or later; without it, it warns.
+    private static boolean isZyb;
+
     private static UMShareAPI instance;
     private static Map<String, String> platformInfo;
     private UMShareConfig config = new UMShareConfig();

@@ -25,4 +25,8 @@ public class UMImage extends MediaObject {
         super(null);
         this.bitmap = bitmap;
     }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
 }

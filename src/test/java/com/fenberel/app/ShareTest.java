@@ -1,5 +1,6 @@
 package com.fenberel.app;
 
+import static com.fenberel.app.Apps.await;
 import static com.fenberel.app.Apps.lastUrl;
 import static com.fenberel.app.Apps.launch;
 import static com.fenberel.app.Apps.nextStarted;
@@ -9,6 +10,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.umeng.socialize.UMShareAPI;
@@ -21,8 +25,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
 
 /** Jobs 10, 11 and 12: share, sign-in and WeChat mini programs, called from the page's bridge. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +70,30 @@ public class ShareTest {
         page.shareWithEmoji("QQ", "https://example.org/a.gif");
         idle();
         assertEquals("该平台暂不支持此分享", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sharedImagesReachShareSheetAsImages() throws Exception {
+        MockWebServer server = new MockWebServer();
+        for (int width : new int[]{30, 40}) {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            Bitmap.createBitmap(width, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+            server.enqueue(new MockResponse().setBody(new Buffer().write(png.toByteArray())));
+        }
+        MainActivity page = start();
+        page.shareWithImages("SINA", "两张图", server.url("/a.png").toString(), server.url("/b.png").toString());
+        Intent[] chooser = new Intent[1];
+        assertTrue(await(() -> (chooser[0] = nextStarted()) != null));
+        server.shutdown();
+        Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        ArrayList<Uri> images = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, images.size());
+        for (int i = 0; i < 2; i++) {
+            try (InputStream in = page.getContentResolver().openInputStream(images.get(i))) {
+                assertEquals(30 + 10 * i, BitmapFactory.decodeStream(in).getWidth());
+            }
+        }
     }
 
     @Test
