@@ -40,6 +40,7 @@ import android.webkit.GeolocationPermissions;
 import android.webkit.JavascriptInterface;
 import android.webkit.MimeTypeMap;
 import android.webkit.ValueCallback;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -279,6 +280,7 @@ public abstract class BaseWebView extends AppCompatActivity {
                 if (wxPayView == null) {
                     initWxPayWebView();
                 }
+                exposeBridgeFor(wxPayView, url);
                 wxPayView.loadUrl(url, headers);
                 return true;
             }
@@ -291,6 +293,7 @@ public abstract class BaseWebView extends AppCompatActivity {
                             if (!TextUtils.isEmpty(returnUrl) && !TextUtils.isEmpty(resultCode)) {
                                 self.runOnUiThread(() -> {
                                     if (TextUtils.equals("9000", resultCode)) {
+                                        exposeBridgeFor(view, returnUrl);
                                         view.loadUrl(returnUrl);
                                     } else if (TextUtils.equals("8000", resultCode)) {
                                         showToast("正在处理中");
@@ -306,6 +309,7 @@ public abstract class BaseWebView extends AppCompatActivity {
                                 });
                             }
                         })) {
+                    exposeBridgeFor(view, url);
                     view.loadUrl(url);
                 }
                 return true;
@@ -722,12 +726,12 @@ public abstract class BaseWebView extends AppCompatActivity {
             FileUtils.saveImgFromNet(self, img);
             return;
         }
-        PermissionRequester.init(self)
+        runOnUiThread(() -> PermissionRequester.init(self)
                 .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .explainReasonBeforeRequest()
                 .onExplainRequestReason(BaseWebView::showSaveRationale)
                 .onForwardToSettings(BaseWebView::showStorageSettingsTip)
-                .request((isAllGranted, grantedList, deniedList) -> onSaveImagePermissionResult(img, isAllGranted, grantedList, deniedList));
+                .request((isAllGranted, grantedList, deniedList) -> onSaveImagePermissionResult(img, isAllGranted, grantedList, deniedList)));
     }
 
     /**
@@ -747,12 +751,13 @@ public abstract class BaseWebView extends AppCompatActivity {
     @JavascriptInterface
     public void saoYiSao(boolean scanMode) {
         self.scanMode = scanMode;
-        PermissionRequester.init(self)
+        // JS 接口方法运行在后台线程, 申请权限要回到主线程
+        runOnUiThread(() -> PermissionRequester.init(self)
                 .permissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .explainReasonBeforeRequest()
                 .onExplainRequestReason(BaseWebView::showScanRationale)
                 .onForwardToSettings(BaseWebView::showScanSettingsTip)
-                .request((isAllGranted, grantedList, deniedList) -> onScanPermissionResult(isAllGranted, grantedList, deniedList));
+                .request((isAllGranted, grantedList, deniedList) -> onScanPermissionResult(isAllGranted, grantedList, deniedList)));
 
     }
 
@@ -1005,6 +1010,8 @@ public abstract class BaseWebView extends AppCompatActivity {
                     handleBackPress();
                 } else {
                     if (webView.canGoBack()) {
+                        WebBackForwardList history = webView.copyBackForwardList();
+                        exposeBridgeFor(webView, history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl());
                         webView.goBack();
                     } else {
                         handleBackPress();
@@ -1142,7 +1149,7 @@ public abstract class BaseWebView extends AppCompatActivity {
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setUseWideViewPort(true);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-        webSettings.setAllowFileAccess(true);
+        webSettings.setAllowFileAccess(false);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webSettings.setSupportZoom(true);
         webSettings.setSupportMultipleWindows(true);
@@ -1150,6 +1157,17 @@ public abstract class BaseWebView extends AppCompatActivity {
         webSettings.setMixedContentMode(-1);
         // 向网页暴露名为 android 的 JS 接口
         webView.addJavascriptInterface(self, "android");
+    }
+
+    /**
+     * android 接口只给应用自己网站的网页: 打开其它网站的网页前移除, 回到本站前加回
+     */
+    private void exposeBridgeFor(WebView view, String url) {
+        if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(getHomeUrl()).getHost())) {
+            view.addJavascriptInterface(self, "android");
+        } else {
+            view.removeJavascriptInterface("android");
+        }
     }
 
     private void setupLongClickListener() {
@@ -1308,6 +1326,7 @@ public abstract class BaseWebView extends AppCompatActivity {
                         String scheme = uri.getScheme();
                         scheme = null == scheme ? "" : scheme.toLowerCase();
                         if (TextUtils.equals("http", scheme) || TextUtils.equals("https", scheme)) {
+                            exposeBridgeFor(webView, result.getText().trim());
                             webView.loadUrl(result.getText().trim());
                         } else if (TextUtils.equals("wxp", scheme)) {
                             // 微信支付二维码无法直接打开, 需要保存到相册后, 在微信里面识别
@@ -1394,14 +1413,16 @@ public abstract class BaseWebView extends AppCompatActivity {
         if (allGranted) {
             allowGeolocation(true);
         } else {
+            allowGeolocation(false);
             showToast("您拒绝了程序访问权限：" + deniedList);
         }
     }
 
     private void onGeoSettingsResult(ActivityResult result) {
         if (geoCallback == null) return;
-        if (result.getResultCode() == Activity.RESULT_OK) {
-            geoCallback.invoke(geoOrigin, isGpsEnabled(), true);
+        // 定位设置页面返回时不带 RESULT_OK, 以定位服务是否已打开为准
+        if (isGpsEnabled()) {
+            geoCallback.invoke(geoOrigin, true, true);
         } else {
             geoCallback.invoke(geoOrigin, false, true);
         }
@@ -1419,6 +1440,7 @@ public abstract class BaseWebView extends AppCompatActivity {
         if (isNormal) {
             Uri uri = Uri.parse(data.trim());
             if (TextUtils.equals("http", uri.getScheme()) || TextUtils.equals("https", uri.getScheme())) {
+                exposeBridgeFor(webView, data);
                 webView.loadUrl(data);
             } else {
                 showToast(data);
@@ -1752,8 +1774,10 @@ public abstract class BaseWebView extends AppCompatActivity {
     }
 
     private void callJsFunction(String function, String result) {
-        // 转义结果中的特殊字符, 防止拼接进 JS 字符串后被当作脚本执行
+        // 转义结果中的特殊字符, 防止拼接进 JS 字符串后被当作脚本执行;
+        // javascript: 地址执行前会先做 %xx 解码, 所以 % 也要编码
         String escaped = String.valueOf(result)
+                .replace("%", "%25")
                 .replace("\\", "\\\\")
                 .replace("'", "\\'")
                 .replace("\n", "\\n")
@@ -1801,6 +1825,7 @@ public abstract class BaseWebView extends AppCompatActivity {
         if (allGranted) {
             launchCamera();
         } else {
+            cancelFileChooser();
             showToast("您拒绝了程序访问权限：" + deniedList);
         }
     }
@@ -1818,6 +1843,7 @@ public abstract class BaseWebView extends AppCompatActivity {
         if (allGranted) {
             openGalleryPicker();
         } else {
+            cancelFileChooser();
             showToast("您拒绝了程序访问权限：" + deniedList);
         }
     }
@@ -1835,6 +1861,7 @@ public abstract class BaseWebView extends AppCompatActivity {
         if (allGranted) {
             launchVideoCapture();
         } else {
+            cancelFileChooser();
             showToast("您拒绝了程序访问权限：" + deniedList);
         }
     }
@@ -1852,6 +1879,7 @@ public abstract class BaseWebView extends AppCompatActivity {
         if (allGranted) {
             startAudioRecording();
         } else {
+            cancelFileChooser();
             showToast("您拒绝了程序访问权限：" + deniedList);
         }
     }
@@ -2160,9 +2188,8 @@ public abstract class BaseWebView extends AppCompatActivity {
             }
             File newFile = FileUtils.createFile(self, Environment.DIRECTORY_DOWNLOADS, fileName);
             new Thread(() -> {
-                try {
-                    InputStream is = okhttpResponse.byteStream();
-                    OutputStream fos = new FileOutputStream(newFile);//设置本地文件路径
+                try (InputStream is = okhttpResponse.byteStream();
+                     OutputStream fos = new FileOutputStream(newFile)) {//设置本地文件路径
                     // 通过循环将网络文件写入到本地文件
                     int len = 0;
                     byte[] buf = new byte[1024 * 8]; // 8kb
@@ -2232,7 +2259,7 @@ public abstract class BaseWebView extends AppCompatActivity {
                     Map<String, String> headers = new HashMap<>();
                     headers.put("Referer", getHomeUrl());
                     view.loadUrl(url, headers);
-                    return super.shouldOverrideUrlLoading(view, url);
+                    return true;
                 } else if (url.contains("weixin://wap/pay") ||
                         url.contains("://weixin/wap/pay")) {
                     try {
@@ -2243,6 +2270,7 @@ public abstract class BaseWebView extends AppCompatActivity {
                     }
                     return true;
                 }
+                exposeBridgeFor(webView, url);
                 webView.loadUrl(url);
                 return true;
             }

@@ -2,9 +2,11 @@ package com.fenberel.app;
 
 import static com.fenberel.app.Apps.await;
 import static com.fenberel.app.Apps.lastUrl;
+import static com.fenberel.app.Apps.refusePermission;
 import static com.fenberel.app.Apps.start;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,16 +110,23 @@ public class ImageTest {
 
     @Test
     public void scannedTextReachesPageOrOpens() {
-        MainActivity page = start(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity page = start();
+        new Thread(page::saoYiSao).start(); // as the page's bridge calls it
+        refusePermission();
+        assertTrue(await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("您拒绝了程序访问权限")));
+
+        shadowOf(Apps.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String text = "https://example.org/scanned?q=%E4%B8%AD%27";
         for (boolean open : new boolean[]{false, true}) {
             page.saoYiSao(open);
             ShadowActivity.IntentForResult scan = shadowOf(page).getNextStartedActivityForResult();
             assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
-            shadowOf(page).receiveResult(scan.intent, Activity.RESULT_OK,
-                    new Intent().putExtra("codedContent", "https://example.org/scanned"));
+            shadowOf(page).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("codedContent", text));
             await(() -> true);
-            assertEquals(open ? "https://example.org/scanned" : "javascript:saoYiSaoResult('https://example.org/scanned')",
-                    lastUrl(page));
+            // the web view decodes %xx in a javascript: address before it runs it
+            assertEquals(open ? text : "javascript:saoYiSaoResult('" + text + "')",
+                    open ? lastUrl(page) : Uri.decode(lastUrl(page)));
         }
+        assertNull(shadowOf(page.webView).getJavascriptInterface("android"));
     }
 }

@@ -4,10 +4,12 @@ import static com.fenberel.app.Apps.await;
 import static com.fenberel.app.Apps.handledBy;
 import static com.fenberel.app.Apps.lastUrl;
 import static com.fenberel.app.Apps.nextStarted;
+import static com.fenberel.app.Apps.refusePermission;
 import static com.fenberel.app.Apps.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,19 +87,27 @@ public class PageTest {
         client.shouldOverrideUrlLoading(web, pay);
         assertEquals(pay, shadowOf(page.wxPayView).getLastLoadedUrl());
         assertEquals(page.getString(R.string.home_url), shadowOf(page.wxPayView).getLastAdditionalHttpHeaders().get("Referer"));
+        assertNull(shadowOf(page.wxPayView).getJavascriptInterface("android"));
 
         client.shouldOverrideUrlLoading(web, "https://example.org/next");
         assertEquals("https://example.org/next", lastUrl(page));
+        assertNull(shadowOf(web).getJavascriptInterface("android")); // other sites get no bridge
+        client.shouldOverrideUrlLoading(web, page.getString(R.string.home_url) + "mine");
+        assertSame(page, shadowOf(web).getJavascriptInterface("android"));
     }
 
     @Test
     public void locationIsAskedThenAnswered() {
-        MainActivity page = start(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity page = start();
         WebChromeClient chrome = shadowOf(page.webView).getWebChromeClient();
         LocationManager location = (LocationManager) page.getSystemService(Context.LOCATION_SERVICE);
         List<Boolean> answers = new ArrayList<>();
 
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        chrome.onGeolocationPermissionsShowPrompt("https://example.org", (origin, allow, retain) -> answers.add(allow));
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        refusePermission();
+        shadowOf(Apps.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         chrome.onGeolocationPermissionsShowPrompt("https://example.org", (origin, allow, retain) -> answers.add(allow));
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         chrome.onGeolocationPermissionsShowPrompt("https://example.org", (origin, allow, retain) -> answers.add(allow));
@@ -111,23 +121,29 @@ public class PageTest {
         ShadowActivity.IntentForResult settings = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(page).receiveResult(settings.intent, Activity.RESULT_OK, null);
-        assertEquals(List.of(true, false, true), answers);
+        shadowOf(page).receiveResult(settings.intent, Activity.RESULT_CANCELED, null); // as the settings screen returns
+        assertEquals(List.of(false, true, false, true), answers);
     }
 
     @Test
     public void fileChooserGivesPageTheFileOrNull() {
-        MainActivity page = start(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity page = start();
         WebChromeClient chrome = shadowOf(page.webView).getWebChromeClient();
         List<Uri[]> answers = new ArrayList<>();
 
         chrome.onShowFileChooser(page.webView, answers::add, null);
+        dialog().getListView().performItemClick(null, 0, 0); // 相机, permission refused
+        refusePermission();
+        assertEquals(1, answers.size());
+        shadowOf(Apps.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        chrome.onShowFileChooser(page.webView, answers::add, null);
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 取消
         chrome.onShowFileChooser(page.webView, answers::add, null);
         dialog().getListView().performItemClick(null, 0, 0); // 相机, with no camera app
-        assertEquals(2, answers.size());
+        assertEquals(3, answers.size());
         assertNull(answers.get(0));
         assertNull(answers.get(1));
+        assertNull(answers.get(2));
 
         handledBy(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
         chrome.onShowFileChooser(page.webView, answers::add, null);
@@ -135,7 +151,7 @@ public class PageTest {
         ShadowActivity.IntentForResult camera = shadowOf(page).getNextStartedActivityForResult();
         Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         shadowOf(page).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        assertEquals(photo, answers.get(2)[0]);
+        assertEquals(photo, answers.get(3)[0]);
 
         handledBy(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI));
         chrome.onShowFileChooser(page.webView, answers::add, null);
@@ -143,7 +159,7 @@ public class PageTest {
         ShadowActivity.IntentForResult gallery = shadowOf(page).getNextStartedActivityForResult();
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(page).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
-        assertEquals(picked, answers.get(3)[0]);
+        assertEquals(picked, answers.get(4)[0]);
     }
 
     @Test
@@ -153,9 +169,12 @@ public class PageTest {
         assertEquals("1.0.0", page.versionName());
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 
-        shadowOf(page.webView).setCanGoBack(true);
+        shadowOf(page.webView).getWebViewClient().shouldOverrideUrlLoading(page.webView, "https://example.org/next");
+        shadowOf(page.webView).pushEntryToHistory(page.getString(R.string.home_url));
+        shadowOf(page.webView).pushEntryToHistory("https://example.org/next");
         page.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertEquals(1, shadowOf(page.webView).getGoBackInvocations());
+        assertSame(page, shadowOf(page.webView).getJavascriptInterface("android")); // back on the app's own page
 
         page.canGoBack(false); // the page keeps its own history
         page.onKeyDown(KeyEvent.KEYCODE_BACK, back);
