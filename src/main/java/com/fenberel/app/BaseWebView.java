@@ -71,6 +71,7 @@ import com.fenberel.utils.decodeimg.QRCodeDecoderThread;
 import com.fenberel.utils.version.ApiService;
 import com.fenberel.utils.version.VersionService;
 import com.fenberel.utils.version.VersionUpdateHelp;
+import com.permissionx.guolindev.PermissionX;
 import com.permissionx.guolindev.request.ExplainScope;
 import com.permissionx.guolindev.request.ForwardScope;
 import com.tencent.tauth.Tencent;
@@ -107,7 +108,6 @@ import java.util.concurrent.ExecutionException;
 
 import message.MessageBar;
 import okhttp3.ResponseBody;
-import permission.PermissionRequester;
 import retrofit2.Call;
 import retrofit2.Callback;
 import top.zibin.luban.Luban;
@@ -726,7 +726,7 @@ public abstract class BaseWebView extends AppCompatActivity {
             FileUtils.saveImgFromNet(self, img);
             return;
         }
-        runOnUiThread(() -> PermissionRequester.init(self)
+        runOnUiThread(() -> PermissionX.init(self)
                 .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .explainReasonBeforeRequest()
                 .onExplainRequestReason(BaseWebView::showSaveRationale)
@@ -752,7 +752,7 @@ public abstract class BaseWebView extends AppCompatActivity {
     public void saoYiSao(boolean scanMode) {
         self.scanMode = scanMode;
         // JS 接口方法运行在后台线程, 申请权限要回到主线程
-        runOnUiThread(() -> PermissionRequester.init(self)
+        runOnUiThread(() -> PermissionX.init(self)
                 .permissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .explainReasonBeforeRequest()
                 .onExplainRequestReason(BaseWebView::showScanRationale)
@@ -1182,7 +1182,7 @@ public abstract class BaseWebView extends AppCompatActivity {
         if (downloadUrl == null) {
             return;
         }
-        PermissionRequester.init(self)
+        PermissionX.init(self)
                 .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .explainReasonBeforeRequest()
                 .onExplainRequestReason(BaseWebView::showDownloadRationale)
@@ -1813,7 +1813,7 @@ public abstract class BaseWebView extends AppCompatActivity {
     }
 
     private void requestCameraPermissions() {
-        PermissionRequester.init(self)
+        PermissionX.init(self)
                 .permissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .explainReasonBeforeRequest()
                 .onExplainRequestReason(BaseWebView::showCameraRationale)
@@ -1831,7 +1831,7 @@ public abstract class BaseWebView extends AppCompatActivity {
     }
 
     private void requestStoragePermissionForPicker() {
-        PermissionRequester.init(self)
+        PermissionX.init(self)
                 .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .explainReasonBeforeRequest()
                 .onExplainRequestReason(BaseWebView::showStorageRationale)
@@ -1849,7 +1849,7 @@ public abstract class BaseWebView extends AppCompatActivity {
     }
 
     private void requestVideoPermissions() {
-        PermissionRequester.init(self)
+        PermissionX.init(self)
                 .permissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .explainReasonBeforeRequest()
                 .onExplainRequestReason(BaseWebView::showVideoRationale)
@@ -1867,7 +1867,7 @@ public abstract class BaseWebView extends AppCompatActivity {
     }
 
     private void requestAudioPermissions() {
-        PermissionRequester.init(self)
+        PermissionX.init(self)
                 .permissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .explainReasonBeforeRequest()
                 .onExplainRequestReason(BaseWebView::showAudioRationale)
@@ -2241,7 +2241,7 @@ public abstract class BaseWebView extends AppCompatActivity {
     }
 
     private void requestLocationPermission() {
-        PermissionRequester.init(self)
+        PermissionX.init(self)
                 .permissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
                 .explainReasonBeforeRequest()
                 .onExplainRequestReason(BaseWebView::showLocationRationale)
