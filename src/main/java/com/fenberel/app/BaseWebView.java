@@ -95,7 +95,7 @@ import com.umeng.soexample.policy.UMengPolicyDialog;
 import com.umeng.soexample.util.APUtil;
 import com.umeng.soexample.util.WXUtil;
 import com.yzq.zxinglibrary.android.CaptureActivity;
-import com.yzq.zxinglibrary.decode.d;
+import com.yzq.zxinglibrary.decode.DecodeImgCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -1288,15 +1288,15 @@ public abstract class BaseWebView extends AppCompatActivity {
     private void showQrDialog(String imgUrl) {
         Logger.e(LOG_TAG, "saveImage: Norma = false , QRCode = true , openQRCode = true");
         // 识别图片中的二维码
-        new QRCodeDecoderThread(self, imgUrl, new d() {
+        new QRCodeDecoderThread(self, imgUrl, new DecodeImgCallback() {
             @Override
-            public void a() {
+            public void onImageDecodeFailed() {
                 Logger.e(LOG_TAG, "Image Decode Failed");
                 runOnUiThread(() -> showDecodeFailure(imgUrl));
             }
 
             @Override
-            public void b(Result result) {
+            public void onImageDecodeSuccess(Result result) {
                 Logger.e(LOG_TAG, "Image Decode Success: result = " + result.getText());
                 runOnUiThread(() -> showDecodeSuccess(result, imgUrl));
             }

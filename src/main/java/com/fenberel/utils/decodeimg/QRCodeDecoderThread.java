@@ -10,20 +10,20 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
-import com.yzq.zxinglibrary.decode.d;
+import com.yzq.zxinglibrary.decode.DecodeImgCallback;
 
 import java.util.Collections;
 
 /**
- * 下载图片并识别其中的二维码: 成功回调 b(result), 失败回调 a()
+ * 下载图片并识别其中的二维码: 成功回调 onImageDecodeSuccess, 失败回调 onImageDecodeFailed
  */
 public class QRCodeDecoderThread extends Thread {
 
     private final Context context;
     private final String imageUrl;
-    private final d callback;
+    private final DecodeImgCallback callback;
 
-    public QRCodeDecoderThread(Context context, String imageUrl, d callback) {
+    public QRCodeDecoderThread(Context context, String imageUrl, DecodeImgCallback callback) {
         this.context = context;
         this.imageUrl = imageUrl;
         this.callback = callback;
@@ -41,9 +41,9 @@ public class QRCodeDecoderThread extends Thread {
             BinaryBitmap binary = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)));
             result = new MultiFormatReader().decode(binary, Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE));
         } catch (Exception e) {
-            callback.a();
+            callback.onImageDecodeFailed();
             return;
         }
-        callback.b(result);
+        callback.onImageDecodeSuccess(result);
     }
 }

@@ -5,10 +5,10 @@ package com.yzq.zxinglibrary.decode;
 
 import com.google.zxing.Result;
 
-public interface d {
-    /** No code was found. */
-    void a();
-
+public interface DecodeImgCallback {
     /** A code was decoded. */
-    void b(Result result);
+    void onImageDecodeSuccess(Result result);
+
+    /** No code was found. */
+    void onImageDecodeFailed();
 }
