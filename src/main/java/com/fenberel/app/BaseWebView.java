@@ -187,7 +187,7 @@ public abstract class BaseWebView extends AppCompatActivity {
                 try {
                     intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    intent.addCategory("android.intent.category.BROWSABLE");
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
                     if (intent.resolveActivity(getPackageManager()) != null) {
                         startActivity(intent);
@@ -1153,7 +1153,7 @@ public abstract class BaseWebView extends AppCompatActivity {
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webSettings.setSupportZoom(true);
         webSettings.setSupportMultipleWindows(true);
-        webSettings.setGeolocationDatabasePath(self.getApplicationContext().getDir("database", 0).getPath());
+        webSettings.setGeolocationDatabasePath(self.getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath());
         webSettings.setMixedContentMode(-1);
         // 向网页暴露名为 android 的 JS 接口
         webView.addJavascriptInterface(self, "android");
@@ -1657,7 +1657,7 @@ public abstract class BaseWebView extends AppCompatActivity {
          * channel：渠道号
          * pushSecret：推送密钥
          */
-        UMConfigure.init(this, getString(R.string.umeng_appid), getString(R.string.umeng_channel), 1, getString(R.string.umeng_pushsecret));
+        UMConfigure.init(this, getString(R.string.umeng_appid), getString(R.string.umeng_channel), UMConfigure.DEVICE_TYPE_PHONE, getString(R.string.umeng_pushsecret));
         UMConfigure.setLogEnabled(false);
 
         //日志加密
