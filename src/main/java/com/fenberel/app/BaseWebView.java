@@ -340,7 +340,7 @@ public abstract class BaseWebView extends AppCompatActivity {
 
         // 当 WebView 的页面加载进度发生变化时调用
         @Override
-        public void onProgressChanged(WebView webView1, int newProgress) {
+        public void onProgressChanged(WebView view, int newProgress) {
             Logger.e(LOG_TAG, "onProgressChanged: " + newProgress);
             if (newProgress > 90) {
                 // 把 target="_blank" 的链接改为在当前页打开
@@ -356,7 +356,7 @@ public abstract class BaseWebView extends AppCompatActivity {
                         " }" +
                         " }" +
                         " }";
-                webView1.loadUrl(js);
+                view.loadUrl(js);
 
             }
             if (newProgress > 40) {
@@ -373,7 +373,7 @@ public abstract class BaseWebView extends AppCompatActivity {
         }
 
         @Override
-        public boolean onShowFileChooser(WebView webView1, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+        public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
             if (fileCallbacks != null) {
                 fileCallbacks.onReceiveValue(null);
             }
@@ -730,7 +730,7 @@ public abstract class BaseWebView extends AppCompatActivity {
                 .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .explainReasonBeforeRequest()
                 .onExplainRequestReason(BaseWebView::showSaveRationale)
-                .onForwardToSettings(BaseWebView::showStorageSettingsTip)
+                .onForwardToSettings(BaseWebView::showSaveSettingsTip)
                 .request((isAllGranted, grantedList, deniedList) -> onSaveImagePermissionResult(img, isAllGranted, grantedList, deniedList)));
     }
 
@@ -1344,8 +1344,8 @@ public abstract class BaseWebView extends AppCompatActivity {
     private void showSaveDialog(String imgUrl) {
         String[] items = new String[]{"保存图片"};
         new AlertDialog.Builder(self)
-                .setItems(items, (dialog1, which1) -> {
-                    if (which1 == 0) {
+                .setItems(items, (dialog, which) -> {
+                    if (which == 0) {
                         saveImgToAlbum(imgUrl);
                     }
                 })
@@ -1357,7 +1357,7 @@ public abstract class BaseWebView extends AppCompatActivity {
         exp.showRequestReasonDialog(list, "保存图片：需要访问你的存储权限", "继续", "拒绝");
     }
 
-    private static void showStorageSettingsTip(ForwardScope f, List<String> perms) {
+    private static void showSaveSettingsTip(ForwardScope f, List<String> perms) {
         f.showForwardToSettingsDialog(perms, "您需要去应用程序设置当中手动开启权限", "设置", "拒绝");
     }
 
@@ -1476,9 +1476,9 @@ public abstract class BaseWebView extends AppCompatActivity {
 
     @NonNull
     private UMEmoji buildEmoji(String emojiPath) {
-        UMEmoji umImage = new UMEmoji(self, emojiPath);
-        umImage.setThumb(new UMImage(self, emojiPath));
-        return umImage;
+        UMEmoji emoji = new UMEmoji(self, emojiPath);
+        emoji.setThumb(new UMImage(self, emojiPath));
+        return emoji;
     }
 
     private void shareBitmap(SHARE_MEDIA share_media, Bitmap bitmap) {
@@ -1670,8 +1670,8 @@ public abstract class BaseWebView extends AppCompatActivity {
     }
 
     private void configurePlatforms() {
-        String mAuthority = String.format("%s.fileprovider", getApplicationInfo().packageName);
-        PlatformConfig.setFileProvider(mAuthority);
+        String authority = String.format("%s.fileprovider", getApplicationInfo().packageName);
+        PlatformConfig.setFileProvider(authority);
         //微信 appid appsecret
         PlatformConfig.setWeixin(getString(R.string.umeng_weixin_appid), getString(R.string.umeng_weixin_appsecret));
         // 企业微信
@@ -1686,7 +1686,7 @@ public abstract class BaseWebView extends AppCompatActivity {
         PlatformConfig.setSinaWeibo(getString(R.string.umeng_sina_appid), getString(R.string.umeng_sina_appsecret),
                 getString(R.string.umeng_sina_oauth_url));
         PlatformConfig.setBytedance(getString(R.string.umeng_bytedance_appid), getString(R.string.umeng_bytedance_clickkey),
-                getString(R.string.umeng_bytedance_appkey), mAuthority);
+                getString(R.string.umeng_bytedance_appkey), authority);
         PlatformConfig.setHonor(getString(R.string.umeng_honor_appid), getString(R.string.umeng_honor_appkey));
         PlatformConfig.setHonorRedirectUrl(getString(R.string.umeng_honor_redirect_url));
 
@@ -1737,7 +1737,7 @@ public abstract class BaseWebView extends AppCompatActivity {
         f.showForwardToSettingsDialog(perms, "您需要去应用程序设置当中手动开启权限", "设置", "拒绝");
     }
 
-    private static void showStorageSettingsTip2(ForwardScope f, List<String> perms) {
+    private static void showStorageSettingsTip(ForwardScope f, List<String> perms) {
         f.showForwardToSettingsDialog(perms, "您需要去应用程序设置当中手动开启权限", "设置", "拒绝");
     }
 
@@ -1792,7 +1792,7 @@ public abstract class BaseWebView extends AppCompatActivity {
 
         new AlertDialog.Builder(self)
                 .setItems(chooserItems, (dialog, which) -> onChooserClick(dialog, which))
-                .setPositiveButton("取消", (dialog1, which1) -> onChooserCancel(dialog1, which1))
+                .setPositiveButton("取消", (dialog, which) -> onChooserCancel(dialog, which))
                 .setCancelable(false).create().show();
     }
 
@@ -1835,7 +1835,7 @@ public abstract class BaseWebView extends AppCompatActivity {
                 .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .explainReasonBeforeRequest()
                 .onExplainRequestReason(BaseWebView::showStorageRationale)
-                .onForwardToSettings(BaseWebView::showStorageSettingsTip2)
+                .onForwardToSettings(BaseWebView::showStorageSettingsTip)
                 .request((isAllGranted, grantedList, deniedList) -> onStoragePermissionResult(isAllGranted, grantedList, deniedList));
     }
 
@@ -2128,15 +2128,15 @@ public abstract class BaseWebView extends AppCompatActivity {
     }
 
     private String getRealPathFromUri(Uri uri) {
-        String redUri = "";
+        String path = "";
         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
         if (null != cursor) {
             cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            redUri = cursor.getString(idx);
+            path = cursor.getString(idx);
             cursor.close();
         }
-        return redUri;
+        return path;
     }
 
     private void extractUris(Intent data) {
@@ -2178,8 +2178,8 @@ public abstract class BaseWebView extends AppCompatActivity {
 
         @Override
         public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
-            ResponseBody okhttpResponse = response.body();
-            if (okhttpResponse == null) {
+            ResponseBody body = response.body();
+            if (body == null) {
                 self.showToast("下载链接异常，无法下载.");
                 context.runOnUiThread(() ->
                         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl)))
@@ -2188,7 +2188,7 @@ public abstract class BaseWebView extends AppCompatActivity {
             }
             File newFile = FileUtils.createFile(self, Environment.DIRECTORY_DOWNLOADS, fileName);
             new Thread(() -> {
-                try (InputStream is = okhttpResponse.byteStream();
+                try (InputStream is = body.byteStream();
                      OutputStream fos = new FileOutputStream(newFile)) {//设置本地文件路径
                     // 通过循环将网络文件写入到本地文件
                     int len = 0;
