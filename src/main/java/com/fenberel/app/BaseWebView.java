@@ -34,7 +34,6 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.GeolocationPermissions;
 import android.webkit.JavascriptInterface;
@@ -394,7 +393,7 @@ public abstract class BaseWebView extends AppCompatActivity {
 
         private void hideProgress() {
             self.getWindow().setBackgroundDrawable(new ColorDrawable(Color.GRAY));
-            BaseWebView.this.progressBar.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             webView.setVisibility(View.VISIBLE);
         }
     };
@@ -945,8 +944,7 @@ public abstract class BaseWebView extends AppCompatActivity {
             builder.setLightsEnabled(true);
             // 开启震动
             builder.setVibrationEnabled(true);
-            NotificationChannelCompat notificationChannelCompat = builder.build();
-            NotificationManagerCompat.from(this).createNotificationChannel(notificationChannelCompat);
+            NotificationManagerCompat.from(this).createNotificationChannel(builder.build());
         }
     }
 
@@ -1097,8 +1095,7 @@ public abstract class BaseWebView extends AppCompatActivity {
         if (TextUtils.isEmpty(apiVersion)) {
             return;
         }
-        Window rootWindow = getWindow();
-        rootWindow.getDecorView().postDelayed(this::forceUpdateCheck, 1000);
+        getWindow().getDecorView().postDelayed(this::forceUpdateCheck, 1000);
     }
 
     @SuppressLint({"NewApi", "SetJavaScriptEnabled"})
@@ -1231,8 +1228,7 @@ public abstract class BaseWebView extends AppCompatActivity {
                         .load(imgUrl)
                         .submit()
                         .get();
-                UMImage umImage = buildImageMedia(bitmap);
-                umImages[i] = umImage;
+                umImages[i] = buildImageMedia(bitmap);
             }
             runOnUiThread(() -> shareImagesOnUi(share_media, title, umImages));
         } catch (InterruptedException | ExecutionException e) {
@@ -2000,7 +1996,7 @@ public abstract class BaseWebView extends AppCompatActivity {
             showToast("文件开始下载...");
             ApiService.getService(VersionService.class)
                     .downloadFile(downloadUrl)
-                    .enqueue(new ApkDownloadCallback(this, self, new File(downloadUrl).getName(), "", downloadUrl)); // 下载回调
+                    .enqueue(new ApkDownloadCallback(self, new File(downloadUrl).getName(), downloadUrl)); // 下载回调
         } else {
             showToast("您拒绝了程序访问权限：" + deniedList + "，转到浏览器");
             Intent intent = new Intent();
@@ -2162,17 +2158,13 @@ public abstract class BaseWebView extends AppCompatActivity {
     }
 
     private static class ApkDownloadCallback implements Callback<ResponseBody> {
-        private final BaseWebView context;
         private final BaseWebView self;
         private final String fileName;
-        private final String fileContentType;
         private final String downloadUrl;
 
-        public ApkDownloadCallback(BaseWebView context, BaseWebView self, String fileName, String fileContentType, String downloadUrl) {
-            this.context = context;
+        public ApkDownloadCallback(BaseWebView self, String fileName, String downloadUrl) {
             this.self = self;
             this.fileName = fileName;
-            this.fileContentType = fileContentType;
             this.downloadUrl = downloadUrl;
         }
 
@@ -2181,8 +2173,8 @@ public abstract class BaseWebView extends AppCompatActivity {
             ResponseBody body = response.body();
             if (body == null) {
                 self.showToast("下载链接异常，无法下载.");
-                context.runOnUiThread(() ->
-                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl)))
+                self.runOnUiThread(() ->
+                        self.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl)))
                 );
                 return;
             }
@@ -2198,13 +2190,13 @@ public abstract class BaseWebView extends AppCompatActivity {
                     }
                     fos.close();
                     is.close();
-                    context.runOnUiThread(() -> {
+                    self.runOnUiThread(() -> {
                         FileUtils.install(self, newFile); // 下载完成打开安装
-                        context.finish();
+                        self.finish();
                     });
                 } catch (Exception e) {
-                    context.runOnUiThread(() ->
-                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl)))
+                    self.runOnUiThread(() ->
+                            self.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl)))
                     );
                 }
             }).start();
