@@ -33,7 +33,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okio.Buffer;
 
-/** Jobs 2 and 4: the update check, and APK downloads from the page. */
+/** The update check, and APK downloads from the page. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 

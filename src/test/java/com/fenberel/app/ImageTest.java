@@ -44,7 +44,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okio.Buffer;
 
-/** Jobs 7, 8 and 9: long press on an image, save to the album, scan a code. */
+/** Long press on an image, save to the album, scan a code. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageTest {
 

@@ -42,7 +42,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 3, 5, 6, 13, 14 and 15: links, location, file chooser, bridge calls, back key, notification. */
+/** Links, location, file chooser, bridge calls, back key, notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PageTest {
 

@@ -35,7 +35,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okio.Buffer;
 
-/** Jobs 10, 11 and 12: share, sign-in and WeChat mini programs, called from the page's bridge. */
+/** Share, sign-in and WeChat mini programs, called from the page's bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
